@@ -111,14 +111,14 @@ public class SplashActivity extends AppCompatActivity {
 
         //save featured image and set to postsLocalContent
         String fIFileName = postsContent.getFimg_url().substring(postsContent.getFimg_url().lastIndexOf('/') + 1);
-        // Stored on disk under the base name plus .jpg, whatever the source format, while the
-        // entry records the original name.
+        // Stored on disk, and recorded in the entry, under the base name plus .jpg, whatever the
+        // source format.
         String fIFileNameShort = fIFileName.substring(0, fIFileName.lastIndexOf("."));
         URL fIURL = new URL(postsContent.getFimg_url());
         Bitmap fIBitmap = BitmapFactory.decodeStream(fIURL.openStream());
         saveImage(fIBitmap, fIFileNameShort);
 
-        postsLocalContent.setFeaturedImage(fIFileName);
+        postsLocalContent.setFeaturedImage(fIFileNameShort + ".jpg");
         postsLocalContent.setId(postsContent.getId());
         postsLocalContent.setTitle(postsContent.getTitle().getRendered());
 
