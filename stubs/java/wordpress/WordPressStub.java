@@ -49,12 +49,13 @@ public class WordPressStub {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             File file = new File(site, path);
+            File posts = new File(site, "posts.json");
             byte[] body = new byte[0];
             int status = 200;
             if (exchange.getRequestHeaders().getFirst("Host").startsWith("www.example.com")) {
                 // the connectivity check only needs the 200
-            } else if (path.equals("/wp-json/wp/v2/posts") && new File(site, "posts.json").isFile()) {
-                body = posts(new File(site, "posts.json"), exchange.getRequestURI().getQuery());
+            } else if (path.equals("/wp-json/wp/v2/posts") && posts.isFile()) {
+                body = posts(posts, exchange.getRequestURI().getQuery());
             } else if (file.isFile()) {
                 body = Files.readAllBytes(file.toPath());
             } else {

@@ -6,24 +6,24 @@ package com.lorvotra.dropshipping;
 @SuppressWarnings("WeakerAccess")
 public class PostsContent {
     private int id;
-    private title title;
-    private content content;
-    private excerpt excerpt;
+    private rendered title;
+    private rendered content;
+    private rendered excerpt;
     private String fimg_url;
 
     public int getId() {
         return id;
     }
 
-    public title getTitle() {
+    public rendered getTitle() {
         return title;
     }
 
-    public content getContent() {
+    public rendered getContent() {
         return content;
     }
 
-    public excerpt getExcerpt() {
+    public rendered getExcerpt() {
         return excerpt;
     }
 
@@ -31,23 +31,10 @@ public class PostsContent {
         return fimg_url;
     }
 
-    class title {
-        private String rendered;
-
-        public String getRendered() {
-            return rendered;
-        }
-    }
-
-    class content {
-        private String rendered;
-
-        public String getRendered() {
-            return rendered;
-        }
-    }
-
-    class excerpt {
+    /**
+     * Holder of a field whose text sits under "rendered"; title, content and excerpt share it.
+     */
+    class rendered {
         private String rendered;
 
         public String getRendered() {

@@ -101,7 +101,7 @@ public class SplashActivityTest {
         }
     }
 
-    private static String snackbarText(Activity activity) {
+    static String snackbarText(Activity activity) {
         TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
     }

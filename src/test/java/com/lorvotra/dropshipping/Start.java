@@ -52,11 +52,10 @@ public class Start {
         Activity splash = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
         System.out.println("Started " + splash.getLocalClassName() + ", waiting for it to open the list");
         SplashActivityTest.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null
-                || splash.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
+                || SplashActivityTest.snackbarText(splash) != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null) {
-            TextView snackbar = splash.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-            System.out.println("The splash screen stays, showing: " + (snackbar == null ? "nothing yet" : snackbar.getText()));
+            System.out.println("The splash screen stays, showing: " + SplashActivityTest.snackbarText(splash));
             site.stop(0);
             return;
         }
