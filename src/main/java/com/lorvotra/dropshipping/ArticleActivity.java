@@ -43,19 +43,19 @@ public class ArticleActivity extends AppCompatActivity {
 
         // On recreation the saved position wins over the intent extra, so the article reached
         // through the next button survives rotation.
-        if (savedInstanceState != null) {
-            position = savedInstanceState.getInt(POSITION_KEY);
-            loadArticle();
-        } else {
-            // A missing list or an out-of-range position throws here; the activity closes instead
-            // of showing an empty page.
-            try {
+        // A missing list (also after the process was killed in the background) or an out-of-range
+        // position throws here; the activity closes instead of showing an empty page.
+        try {
+            if (savedInstanceState != null) {
+                position = savedInstanceState.getInt(POSITION_KEY);
+                loadArticle();
+            } else {
                 position = getIntent().getIntExtra(Constant.ARTICLE_POSITION, 0);
                 loadArticle();
-            } catch (Exception e) {
-                finish();
-                return;
             }
+        } catch (Exception e) {
+            finish();
+            return;
         }
 
         // The next button is wired only when a following article exists at creation; the listener

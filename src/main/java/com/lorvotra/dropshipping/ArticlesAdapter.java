@@ -54,11 +54,13 @@ public class ArticlesAdapter extends RecyclerView.Adapter<ArticlesAdapter.MyView
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         // Featured image is read from the app files directory by the stored name; when the file is
-        // absent the holder keeps whatever image it last showed.
+        // absent the row shows the placeholder, not the image a recycled holder last showed.
         final File imageFile = new File(mContext.getFilesDir(), mPostsLocalContent.get(position).getFeaturedImage());
         if (imageFile.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
             holder.articleImage.setImageBitmap(bitmap);
+        } else {
+            holder.articleImage.setImageResource(R.drawable.article_placeholder);
         }
         // API 24 added the flags overload of fromHtml; older devices fall back to the deprecated
         // single-argument form.

@@ -25,8 +25,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity {
@@ -54,11 +54,11 @@ public class MainActivity extends AppCompatActivity {
         // The cache is the only data source here; SplashActivity writes it before starting this
         // activity.
         if (jsonFile.exists()) {
-            try {
-                mPostsLocalContent = gson.fromJson(new FileReader(jsonFile),
+            try (FileReader jsonReader = new FileReader(jsonFile)) {
+                mPostsLocalContent = gson.fromJson(jsonReader,
                         new TypeToken<ArrayList<PostsLocalContent>>() {
                         }.getType());
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -27,11 +27,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -115,7 +115,10 @@ public class SplashActivity extends AppCompatActivity {
         // source format.
         String fIFileNameShort = fIFileName.substring(0, fIFileName.lastIndexOf("."));
         URL fIURL = new URL(postsContent.getFimg_url());
-        Bitmap fIBitmap = BitmapFactory.decodeStream(fIURL.openStream());
+        Bitmap fIBitmap;
+        try (InputStream fIStream = fIURL.openStream()) {
+            fIBitmap = BitmapFactory.decodeStream(fIStream);
+        }
         saveImage(fIBitmap, fIFileNameShort);
 
         postsLocalContent.setFeaturedImage(fIFileNameShort + ".jpg");
@@ -209,9 +212,12 @@ public class SplashActivity extends AppCompatActivity {
         Gson gson = new Gson();
 
         try {
-            ArrayList<PostsContent> postsContent = gson.fromJson(new InputStreamReader(new URL(Constant.API_POSTS_CONTENT).openStream()),
-                    new TypeToken<ArrayList<PostsContent>>() {
-                    }.getType());
+            ArrayList<PostsContent> postsContent;
+            try (InputStreamReader postsReader = new InputStreamReader(new URL(Constant.API_POSTS_CONTENT).openStream())) {
+                postsContent = gson.fromJson(postsReader,
+                        new TypeToken<ArrayList<PostsContent>>() {
+                        }.getType());
+            }
 
             ArrayList<PostsLocalContent> postsLocalContent = new ArrayList<>();
 
@@ -230,8 +236,8 @@ public class SplashActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             jsonFile.delete();
-            // This runs on the background thread.
-            showSnackbar(getString(R.string.downloading_problem));
+            // This runs on the background thread, so the snackbar is shown from the UI thread.
+            runOnUiThread(() -> showSnackbar(getString(R.string.downloading_problem)));
             e.printStackTrace();
             return false;
         }
@@ -252,11 +258,11 @@ public class SplashActivity extends AppCompatActivity {
             ArrayList<PostsLocalContent> localContentArrayList = null;
 
             if (jsonFile.exists()) {
-                try {
-                    localContentArrayList = gson.fromJson(new FileReader(jsonFile),
+                try (FileReader jsonReader = new FileReader(jsonFile)) {
+                    localContentArrayList = gson.fromJson(jsonReader,
                             new TypeToken<ArrayList<PostsLocalContent>>() {
                             }.getType());
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -274,9 +280,12 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     Boolean addNewContent = false;
-                    ArrayList<PostsID> postsID = gson.fromJson(new InputStreamReader(new URL(Constant.API_POSTS_ID).openStream()),
-                            new TypeToken<ArrayList<PostsID>>() {
-                            }.getType());
+                    ArrayList<PostsID> postsID;
+                    try (InputStreamReader idReader = new InputStreamReader(new URL(Constant.API_POSTS_ID).openStream())) {
+                        postsID = gson.fromJson(idReader,
+                                new TypeToken<ArrayList<PostsID>>() {
+                                }.getType());
+                    }
 
                     // Refresh happens only when the server lists an id missing locally; edited or
                     // deleted posts do not trigger it.
@@ -302,7 +311,7 @@ public class SplashActivity extends AppCompatActivity {
             } else if (!isConnected && (localContentArrayList == null)) {
                 // With no network and no cache there is nothing to show, so the splash stays open
                 // with a retry prompt.
-                showSnackbar(getString(R.string.no_internet));
+                runOnUiThread(() -> showSnackbar(getString(R.string.no_internet)));
                 return false;
 
             } else if (isConnected && (localContentArrayList == null)) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -62,9 +63,15 @@ public class ArticleActivityTest {
     }
 
     @Test
-    public void aPositionPastTheEndClosesTheReader() throws Exception {
-        open(0);
+    public void aPositionPastTheEndOrALostListClosesTheReader() throws Exception {
+        ActivityController<ArticleActivity> reader = open(0);
         Intent pastTheEnd = new Intent(app, ArticleActivity.class).putExtra(Constant.ARTICLE_POSITION, 3);
         assertTrue(Robolectric.buildActivity(ArticleActivity.class, pastTheEnd).create().get().isFinishing());
+
+        // restored from saved state after the process was killed in the background
+        Bundle saved = new Bundle();
+        reader.saveInstanceState(saved);
+        MainActivity.mPostsLocalContent = null;
+        assertTrue(Robolectric.buildActivity(ArticleActivity.class).create(saved).get().isFinishing());
     }
 }
