@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 7: the reader, opened from a row of the main screen. */
+/** The reader, opened from a row of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleActivityTest {
 

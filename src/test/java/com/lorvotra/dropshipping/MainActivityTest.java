@@ -42,7 +42,7 @@ import java.util.ArrayList;
 
 import wordpress.WordPressStub;
 
-/** Jobs 4, 5, 6 and 8: the main screen on a cache written here. */
+/** The main screen on a cache written here. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import wordpress.WordPressStub;
 
-/** Jobs 1-3: SplashActivity against the WordPress stand-in, on a site folder written here. */
+/** SplashActivity against the WordPress stand-in, on a site folder written here. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
