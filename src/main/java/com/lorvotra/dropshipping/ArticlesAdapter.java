@@ -68,8 +68,8 @@ public class ArticlesAdapter extends RecyclerView.Adapter<ArticlesAdapter.MyView
             holder.articleDescription.setText(Html.fromHtml(mPostsLocalContent.get(position).getExcerpt(), Html.FROM_HTML_MODE_COMPACT));
             holder.articleTitle.setText(Html.fromHtml(mPostsLocalContent.get(position).getTitle(), Html.FROM_HTML_MODE_COMPACT));
         } else {
-            holder.articleDescription.setText(Html.fromHtml((mPostsLocalContent.get(position).getExcerpt())));
-            holder.articleTitle.setText(Html.fromHtml((mPostsLocalContent.get(position).getTitle())));
+            holder.articleDescription.setText(Html.fromHtml(mPostsLocalContent.get(position).getExcerpt()));
+            holder.articleTitle.setText(Html.fromHtml(mPostsLocalContent.get(position).getTitle()));
         }
     }
 

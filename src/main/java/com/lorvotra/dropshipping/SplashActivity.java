@@ -170,8 +170,7 @@ public class SplashActivity extends AppCompatActivity {
         String fname = image_name + ".jpg";
         File file = new File(getFilesDir(), fname);
         try {
-            OutputStream fOut;
-            fOut = new FileOutputStream(file);
+            OutputStream fOut = new FileOutputStream(file);
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.close();
         } catch (Exception e) {
@@ -186,10 +185,9 @@ public class SplashActivity extends AppCompatActivity {
         title = title.replaceAll("[^a-zA-Z0-9\\-;]+", "");
         String filename = title + ".html";
         File file = new File(getFilesDir(), filename);
-        FileOutputStream myOutWriter;
 
         try {
-            myOutWriter = new FileOutputStream(file);
+            FileOutputStream myOutWriter = new FileOutputStream(file);
             myOutWriter.write(html.getBytes());
             myOutWriter.close();
 
@@ -225,10 +223,9 @@ public class SplashActivity extends AppCompatActivity {
                 postsLocalContent.add(setPostsLocalContent(p));
             }
 
-            Gson gson2 = new Gson();
             // Written only after every post converted, so the file is replaced as a whole.
             FileWriter writer = new FileWriter(jsonFile);
-            gson2.toJson(postsLocalContent, writer);
+            gson.toJson(postsLocalContent, writer);
 
             writer.flush();
             writer.close();
@@ -279,7 +276,7 @@ public class SplashActivity extends AppCompatActivity {
                         localID.add(localContentArrayList.get(i).getId());
                     }
 
-                    Boolean addNewContent = false;
+                    boolean addNewContent = false;
                     ArrayList<PostsID> postsID;
                     try (InputStreamReader idReader = new InputStreamReader(new URL(Constant.API_POSTS_ID).openStream())) {
                         postsID = gson.fromJson(idReader,
