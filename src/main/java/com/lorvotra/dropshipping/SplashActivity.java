@@ -166,12 +166,12 @@ public class SplashActivity extends AppCompatActivity {
         return postsLocalContent;
     }
 
-    private void saveImage(Bitmap finalBitmap, String image_name) {
-        String fname = image_name + ".jpg";
+    private void saveImage(Bitmap bitmap, String imageName) {
+        String fname = imageName + ".jpg";
         File file = new File(getFilesDir(), fname);
         try {
             OutputStream fOut = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -325,10 +325,10 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean json) {
-            super.onPostExecute(json);
+        protected void onPostExecute(Boolean dataReady) {
+            super.onPostExecute(dataReady);
             // A false result leaves the splash open; failures have already shown a snackbar.
-            if (json) startMainActivity();
+            if (dataReady) startMainActivity();
         }
     }
 }
